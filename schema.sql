@@ -1,0 +1,12 @@
+CREATE DATABASE IF NOT EXISTS itmoa CHARACTER SET utf8mb4;
+
+CREATE TABLE IF NOT EXISTS itmoa.news_brd (
+	news_brd_no INT AUTO_INCREMENT PRIMARY KEY,
+	news_brd_title VARCHAR(500),
+	news_brd_img VARCHAR(500),
+	news_brd_content MEDIUMTEXT
+);
+
+CREATE USER IF NOT EXISTS 'myuser'@'localhost' IDENTIFIED BY 'DB_PASSWORD';
+CREATE USER IF NOT EXISTS 'myuser'@'127.0.0.1' IDENTIFIED BY 'DB_PASSWORD';
+GRANT ALL PRIVILEGES ON itmoa.* TO 'myuser'@'localhost', 'myuser'@'127.0.0.1';
