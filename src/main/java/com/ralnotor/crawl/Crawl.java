@@ -107,8 +107,8 @@ public class Crawl {
 			System.out.println(i);
 			System.out.println(titleArr.get(titleArr.size()-i));
 			System.out.println(srcArr.get(srcArr.size()-i));
-			// Prints characters 1 to 9 of the body, so a body under 10 characters throws.
-			System.out.println(contentArr.get(contentArr.size()-i).substring(1, 10));
+			// Prints the first 10 characters of the body, so a body under 10 characters throws.
+			System.out.println(contentArr.get(contentArr.size()-i).substring(0, 10));
 			System.out.println("------------------");
 			
 			String title = titleArr.get(titleArr.size()-i);
