@@ -31,6 +31,7 @@ public class CrawlTest {
 				try (Socket answers = new Socket("localhost", port)) {
 					break;
 				} catch (java.io.IOException notYet) {
+					assertTrue(site.isAlive(), "stand-in site did not start");
 					Thread.sleep(200);
 				}
 			}
