@@ -63,16 +63,17 @@ public class Crawl {
 				// 전체 기사 요소 String값에서 제목 추출
 				String title = titles.get(i).toString().substring(23, (titles.get(i).toString()).length() - 4).trim();
 
-				titleArr.add(title);
-
 				// 뉴스 세부 URL로 접속
 				Document doc2 = Jsoup.connect(URL + href.substring(5)).get();
 
 				// 뉴스 본문 파싱& 변환
 				Elements content = doc2.select(".node_body");
 
-				// Takes only the first .node_body match; a page without one throws
-				// IndexOutOfBoundsException and ends the whole run.
+				// Takes only the first .node_body match; an article without one is skipped.
+				if (content.size() == 0) {
+					continue;
+				}
+
 				String contentStr = content.get(0).toString().substring(28,
 						(content.get(0).toString().length()) - 7);
 
@@ -94,6 +95,7 @@ public class Crawl {
 					src = itworld + src;
 				}
 
+				titleArr.add(title);
 				srcArr.add(src);
 				contentArr.add(contentStr);
 			}

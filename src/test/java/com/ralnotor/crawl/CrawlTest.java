@@ -41,6 +41,7 @@ public class CrawlTest {
 			System.setOut(new PrintStream(printed, true, "UTF-8"));
 			Crawl.main(new String[0]);
 
+			// Page 3 lists article 100004, which has no body and is skipped.
 			String[][] expected = {
 					{ "세 번째 기사", "http://www.itworld.co.kr/files/three.jpg", "<p>Body three.</p>" },
 					{ "두 번째 기사", "none", "<p>Body two.</p>" },
