@@ -134,9 +134,9 @@ public class Crawl {
 				pstmt.setString(3, contentStr);
 				pstmt.executeUpdate();
 			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} catch (SQLException e) {
-				e.printStackTrace();
+				throw new IllegalStateException(e);
 			} finally {
 				try {
 					if (rs != null)
